@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class NorraVia {
 	private String TAG = "NorraVia"; 
-	private final String url="http://203.0.113.10/norravia";//下单URL
+	private final String url=System.getProperty("norravia.url", "http://203.0.113.10/norravia");//下单URL, 可由 norravia.url 设置
 	public static String appid="";         //服务器返回的APPID
 	private String token_id="";  		  //服务器返回预支付订单号
 	private Activity activity;		      //Activity传递过来的景象上下文
