@@ -35,7 +35,6 @@ public class OrderServer {
 			System.out.println("order " + exchange.getRequestURI() + " " + body);
 			System.out.println("answer " + status + " " + answer);
 			byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "application/json");
 			exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 			try (OutputStream os = exchange.getResponseBody()) {
 				os.write(out);
