@@ -74,10 +74,11 @@ public class NorraVia {
 			os.close();
 			if(conn.getResponseCode()==200){				
 				String result=streamToString(conn.getInputStream());//接受服务端的返回值
+				if(result==null) throw new IOException("streamToString failed");//读取失败按网络失败处理
 				JSONObject jsonObject=new JSONObject(result);  //转换成Json类型 
 				System.out.print("Order:状态码："+jsonObject.getInt("err") );
-				System.out.print("Order:AppID："+jsonObject.getString("appid") );
-				System.out.print("Order:Token_ID:"+jsonObject.getString("token_id") );
+				System.out.print("Order:AppID："+jsonObject.optString("appid") );
+				System.out.print("Order:Token_ID:"+jsonObject.optString("token_id") );
 				int err=jsonObject.getInt("err");
 				if(err==0){
 					appid=jsonObject.getString("appid");
@@ -96,6 +97,7 @@ public class NorraVia {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

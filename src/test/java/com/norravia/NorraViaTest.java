@@ -9,6 +9,7 @@ import android.app.Activity;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -26,17 +27,28 @@ public class NorraViaTest {
 	private HttpServer server;
 	private String posted;
 
-	//在本机的订单服务器上下单, 返回Toast文字
+	//在本机的订单服务器上下单, 返回Toast文字; status 0: 服务器不在, answer null: 应答读到一半断开
 	private String pay(int status, String answer) throws Exception {
+		if (server != null)
+			server.stop(0);
+		ShadowToast.reset();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/norravia", exchange -> {
 			posted = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			if (answer == null) {
+				exchange.sendResponseHeaders(status, 0);
+				exchange.getResponseBody().write('{');
+				exchange.getResponseBody().flush();
+				throw new IOException("cut");
+			}
 			byte[] out = answer.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(status, out.length);
 			exchange.getResponseBody().write(out);
 			exchange.close();
 		});
 		server.start();
+		if (status == 0)
+			server.stop(0);
 		System.setProperty("norravia.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/norravia");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		new NorraVia().wxPay(activity, 7, "A1", 100, "商户", "a\"b");
@@ -69,11 +81,13 @@ public class NorraViaTest {
 
 	@Test
 	public void refusedOrder() throws Exception {
-		assertEquals("下单失败-1", pay(200, "{\"err\":1,\"appid\":\"\",\"token_id\":\"\"}"));
+		assertEquals("下单失败-1", pay(200, "{\"err\":1}"));
 	}
 
 	@Test
-	public void answerOtherThan200() throws Exception {
+	public void networkFailure() throws Exception {
 		assertEquals("网络连接失败,请检查网络", pay(500, "{}"));
+		assertEquals("网络连接失败,请检查网络", pay(0, "{}"));
+		assertEquals("网络连接失败,请检查网络", pay(200, null));
 	}
 }
