@@ -72,7 +72,7 @@ public class NorraVia {
 			os.write(j.getBytes());
 			os.flush();
 			os.close();
-			if(conn.getResponseCode()==200){				
+			if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){				
 				String result=streamToString(conn.getInputStream());//接受服务端的返回值
 				if(result==null) throw new IOException("streamToString failed");//读取失败按网络失败处理
 				JSONObject jsonObject=new JSONObject(result);  //转换成Json类型 
